@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.address.adapter.AreaAdapter;
 import com.galrovel.emeiwei.address.pojo.Area;
@@ -70,7 +71,7 @@ public class GetAddressActivity extends BaseSwipeBackActivity implements Adapter
         // area list to that kitchen.
         CitysPojo pojo = util.getCityShare(context);
         int citykitchenId = pojo.getCurrentCityKitchenId();
-        String url = "http://203.0.113.10:8001/api/v1/CityKitchen?cityKitchenId=" + citykitchenId;
+        String url = Constant.HOST + "/api/v1/CityKitchen?cityKitchenId=" + citykitchenId;
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override

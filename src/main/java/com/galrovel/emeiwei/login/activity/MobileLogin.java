@@ -104,9 +104,9 @@ public class MobileLogin extends BaseSwipeBackActivity {
             Toast.makeText(this, "手机号格式错误", Toast.LENGTH_LONG).show();
             return;
         }
-        LogControl.showD("error------>" + "http://203.0.113.10:8001/api/v1/Sms");
+        LogControl.showD("error------>" + Constant.HOST + "/api/v1/Sms");
 
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/api/v1/Sms", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/api/v1/Sms", params, new RequestCallBack<String>() {
 
                     @Override
                     public void onStart() {
@@ -151,7 +151,7 @@ public class MobileLogin extends BaseSwipeBackActivity {
         if (valicodeResult != null)
             params.addBodyParameter("data", valicodeResult.getResultMessage());
 
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/OAuth/Token", params,
+        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

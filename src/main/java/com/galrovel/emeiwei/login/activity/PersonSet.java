@@ -298,7 +298,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
     //修改密码
     public void setpwd(final String oldpwd, final String newpwd) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addHeader("Authorization", "Bearer " + tokenEntity.getAccess_token());
+        requestParams.addHeader("Authorization", "Bearer " + util.getTokenEntity(this).getAccess_token());
         String pwdurl = Constant.SET_PWD;
         String url = String.format(pwdurl, oldpwd, newpwd);
         http.send(HttpRequest.HttpMethod.PUT, url, requestParams, new RequestCallBack<String>() {
@@ -326,7 +326,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
     //修改用户名
     public void setName(final String username) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addHeader("Authorization", "Bearer " + tokenEntity.getAccess_token());
+        requestParams.addHeader("Authorization", "Bearer " + util.getTokenEntity(this).getAccess_token());
         String nameurl = Constant.SET_USERNAME;
         String url = String.format(nameurl, username);
         http.send(HttpRequest.HttpMethod.PUT, url, requestParams, new RequestCallBack<String>() {

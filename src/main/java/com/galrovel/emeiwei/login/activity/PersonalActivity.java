@@ -157,7 +157,7 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 	public void putData() {
 		RequestParams params = RequestParamsUtil.addBodyParameter(person);
 		params.addHeader("Authorization",
-				"Bearer " + token.getAccess_token());
+				"Bearer " + util.getTokenEntity(this).getAccess_token());
 		http.send(HttpRequest.HttpMethod.PUT, Constant.SET_PERSONAL_INFO, params,
 				new RequestCallBack<String>() {
 
@@ -190,7 +190,7 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization",
-				"Bearer " + token.getAccess_token());
+				"Bearer " + util.getTokenEntity(this).getAccess_token());
 
 		http.send(HttpRequest.HttpMethod.GET, Constant.GET_PERSONAL_INFO, params,
 				new RequestCallBack<String>() {

@@ -182,7 +182,7 @@ public class Preference extends BaseSwipeBackActivity implements
 	public void putData() {
 		RequestParams params = RequestParamsUtil.addBodyParameter(bean);
 		params.addHeader("Authorization",
-				"Bearer " + token.getAccess_token());
+				"Bearer " + util.getTokenEntity(this).getAccess_token());
 		http.send(HttpRequest.HttpMethod.PUT, Constant.SET_PERSONAL_LOVE, params,
 				new RequestCallBack<String>() {
 

@@ -110,8 +110,8 @@ public class RegistActivity extends BaseSwipeBackActivity {
                 Toast.makeText(this, "手机号格式错误", Toast.LENGTH_LONG).show();
                 return;
             }
-            LogControl.showD("error------>http://203.0.113.10:8001/api/v1/Sms");
-            http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/api/v1/Sms", params, new RequestCallBack<String>() {
+            LogControl.showD("error------>" + Constant.HOST + "/api/v1/Sms");
+            http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/api/v1/Sms", params, new RequestCallBack<String>() {
                 @Override
                 public void onStart() {
                 }
@@ -228,7 +228,7 @@ public class RegistActivity extends BaseSwipeBackActivity {
         if (valicodeResult != null && valicodeResult.getResultMessage() != null) {
             params.addBodyParameter("data", valicodeResult.getResultMessage());
         }
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/OAuth/Token", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("Result:" + responseInfo.result);
@@ -268,7 +268,7 @@ public class RegistActivity extends BaseSwipeBackActivity {
         params.addBodyParameter("password", password);
         params.addBodyParameter("type", "4");
         params.addBodyParameter("data", valicodeResult.getResultMessage());
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/OAuth/Token", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("Result: token received");

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.main.pojo.Food;
 import com.galrovel.emeiwei.menudetail.activity.MenuDetailsActivity;
@@ -113,7 +114,7 @@ public class MenuAdapter extends BaseAdapter {
 		holder.menuPriceErver.setText(df.format(food.getPrimeCost()));
 		holder.menuRemain.setText(food.getSurPlusNumber());
 
-		String imageUrl = "http://203.0.113.10:8001/api/v1/Image?imageName=" + food.getIndexImage();
+		String imageUrl = Constant.HOST + "/api/v1/Image?imageName=" + food.getIndexImage();
 		// ImageLoader must already be initialised before any row is drawn.
 		ImageLoader.getInstance()
 				.displayImage(imageUrl, holder.menuImage, option());

@@ -22,6 +22,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.utils.LogControl;
@@ -159,7 +160,7 @@ public class MenuFragment extends Fragment implements
 	private void getDatas() {
 
 		// E.g. kitchenId 3 and value "1" give "...GoodsInfo?cityKitchenID=3&goodsType=1".
-		String geturl = "http://203.0.113.10:8001/api/v1/GoodsInfo?cityKitchenID=" + kitchenId + "&goodsType=" + value;
+		String geturl = Constant.HOST + "/api/v1/GoodsInfo?cityKitchenID=" + kitchenId + "&goodsType=" + value;
 		HttpUtils http = new HttpUtils(10000);
 		// GET results are cached for 5000 ms, so a repeat within 5 s can get the cached body. The
 		// timeout above is 10000 ms.

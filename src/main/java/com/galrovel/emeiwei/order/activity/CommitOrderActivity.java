@@ -27,6 +27,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.address.activity.AddressActivity;
 import com.galrovel.emeiwei.address.pojo.AddressEntity;
@@ -438,7 +439,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
         params.addHeader("Authorization", "Bearer " + util.getTokenEntity(this).getAccess_token());
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8001/api/v1/Order",
+                Constant.HOST + "/api/v1/Order",
                 params,
                 new RequestCallBack<String>() {
 

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseActivity;
@@ -271,7 +272,7 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
         }
         HttpUtils http=new HttpUtils(10000);
         http.configCurrentHttpCacheExpiry(5000L);
-        http.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8001/api/v1/Order/Evaluation", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/api/v1/Order/Evaluation", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("提交评价-------->"+responseInfo.result);

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseActivity;
@@ -237,7 +238,7 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
         HttpUtils http = new HttpUtils(10000);
         http.configCurrentHttpCacheExpiry(5000L);
         //发送网络请求
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8001/api/v1/Order/OrderList?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, Constant.HOST + "/api/v1/Order/OrderList?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 HisOrdersPojo pojo = JSON.parseObject(responseInfo.result, HisOrdersPojo.class);
@@ -336,7 +337,7 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
         params.addQueryStringParameter("orderId", "" + orderId);
         HttpUtils http = new HttpUtils(10000);
         http.configCurrentHttpCacheExpiry(5000L);
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8001/api/v1/Order/OrderAgain?", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, Constant.HOST + "/api/v1/Order/OrderAgain?", params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 OrderAgainPojo pojo = JSON.parseObject(responseInfo.result, OrderAgainPojo.class);
@@ -348,7 +349,7 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
                                 OrderDbUtil.getInstance().getOrderDb(context).dropTable(OrderDetailsEntity.class);
                                 OrderDbUtil.getInstance().getOrderDb(context).saveAll(list);
                                 startActivity(new Intent().setClass(context, CommitOrderActivity.class).
-                                        putExtra("Flag", 6).putExtra("MODE",pojo.getOrderAgain().getDistributionMode()));
+                                        putExtra("FLAG", 6).putExtra("MODE",pojo.getOrderAgain().getDistributionMode()));
                             } catch (DbException e) {
                                 e.printStackTrace();
                             }

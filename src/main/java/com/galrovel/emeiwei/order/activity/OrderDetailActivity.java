@@ -23,6 +23,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseActivity;
@@ -212,7 +213,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		params.addQueryStringParameter("orderId", "" + orderId);
 		HttpUtils http = new HttpUtils(10000);
 		http.configCurrentHttpCacheExpiry(5000);
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8001/api/v1/Order?", params,
+		http.send(HttpRequest.HttpMethod.GET, Constant.HOST + "/api/v1/Order?", params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -377,7 +378,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 		params.addQueryStringParameter("orderId", "" + orderId);
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.PUT, "http://203.0.113.10:8001/api/v1/Order?", params,
+		http.send(HttpRequest.HttpMethod.PUT, Constant.HOST + "/api/v1/Order?", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseActivity;
@@ -138,7 +139,7 @@ public class OrderStateActivity extends BaseActivity implements
 		params.addQueryStringParameter("orderId", "" + orderId);
 		HttpUtils http = new HttpUtils(10000);
 		http.configCurrentHttpCacheExpiry(5000);
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8001/api/v1/Order/States?",
+		http.send(HttpRequest.HttpMethod.GET, Constant.HOST + "/api/v1/Order/States?",
 				params, new RequestCallBack<String>() {
 
 					@Override

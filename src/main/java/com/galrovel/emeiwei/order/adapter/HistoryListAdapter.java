@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.utils.DateUtils;
 import com.galrovel.emeiwei.base.view.CircleImageView;
@@ -75,7 +76,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8001/api/v1/Image?imageName="+list.get(position).getFoodsImage(), holder.img, option());
+		ImageLoader.getInstance().displayImage(Constant.HOST + "/api/v1/Image?imageName="+list.get(position).getFoodsImage(), holder.img, option());
 		holder.kitchenName.setText(list.get(position).getCityKitchenName());
 		holder.detail.setText(list.get(position).getIntroduction());
 		holder.price.setText(list.get(position).getTotalPrices()+"");

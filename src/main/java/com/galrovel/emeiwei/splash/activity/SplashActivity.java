@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.http.OnRefreshTokenListener;
@@ -139,7 +140,7 @@ public class SplashActivity extends Activity implements OnRefreshTokenListener {
     /*----------获取最新的广告---------*/
     private void getAd(){
         HttpUtils http = new HttpUtils();
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8001/api/v1/ad/Splash",
+        http.send(HttpRequest.HttpMethod.GET, Constant.HOST + "/api/v1/ad/Splash",
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -194,7 +195,7 @@ public class SplashActivity extends Activity implements OnRefreshTokenListener {
 
     /*----------获取顶部菜单数据---------*/
     private void getDatas() {
-        String url = "http://203.0.113.10:8001/api/v1/Dictionary?groupName=GoodsType";
+        String url = Constant.HOST + "/api/v1/Dictionary?groupName=GoodsType";
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
