@@ -1,0 +1,39 @@
+// Stand-in for the old Umeng social SDK's SocializeListeners (a sign-in service): the listener
+// interfaces UMSocialService answers.
+package com.umeng.socialize.controller.listener;
+
+import android.os.Bundle;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.bean.SocializeEntity;
+import com.umeng.socialize.exception.SocializeException;
+
+import java.util.Map;
+
+public class SocializeListeners {
+
+    private SocializeListeners() {
+    }
+
+    public interface UMDataListener {
+        void onStart();
+
+        void onComplete(int status, Map<String, Object> info);
+    }
+
+    public interface UMAuthListener {
+        void onError(SocializeException e, SHARE_MEDIA platform);
+
+        void onComplete(Bundle value, SHARE_MEDIA platform);
+
+        void onCancel(SHARE_MEDIA platform);
+
+        void onStart(SHARE_MEDIA platform);
+    }
+
+    public interface SocializeClientListener {
+        void onStart();
+
+        void onComplete(int status, SocializeEntity entity);
+    }
+}
