@@ -594,12 +594,12 @@ public class BackendServer {
                 "surPlusNumber", g.getString("surPlusNumber"), "indexImage", g.get("indexImage"));
     }
 
-    /** The dish's next serving window that has not ended: today's at its hours, else tomorrow's (Unix seconds). */
+    /** The dish's next serving window: today's at its hours while an hour of it is left to order in, else tomorrow's (Unix seconds). */
     private static JSONObject window(JSONObject g) {
         ZoneId zone = ZoneId.systemDefault();
         LocalDate day = LocalDate.now(zone);
         long now = System.currentTimeMillis() / 1000;
-        if (day.atStartOfDay(zone).plusHours(g.getIntValue("endHour")).toEpochSecond() <= now) {
+        if (day.atStartOfDay(zone).plusHours(g.getIntValue("endHour")).toEpochSecond() <= now + 3600) {
             day = day.plusDays(1);
         }
         return obj("startTime", day.atStartOfDay(zone).plusHours(g.getIntValue("startHour")).toEpochSecond(),
