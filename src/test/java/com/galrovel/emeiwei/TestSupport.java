@@ -2,6 +2,7 @@ package com.galrovel.emeiwei;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -14,7 +15,9 @@ import com.galrovel.emeiwei.login.pojo.TokenEntity;
 import com.galrovel.emeiwei.main.pojo.CitysPojo;
 import com.galrovel.emeiwei.server.BackendServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -67,6 +70,17 @@ public final class TestSupport {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /**
+     * Starts an activity whose Resources load drawable classes through Robolectric's class loader:
+     * the ProgressBar of a ProgressDialog fails to inflate otherwise, android-all being on the class path too.
+     */
+    public static <T extends Activity> T open(Class<T> c) {
+        T a = Robolectric.buildActivity(c).setup().get();
+        ReflectionHelpers.setField(a.getResources(), "mClassLoader", a.getClassLoader());
+        ReflectionHelpers.setField(a.getResources(), "mDrawableInflater", null);
+        return a;
     }
 
     public static SharePreferenceUtil util() {

@@ -209,12 +209,14 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 								personal_sex.setHint(personal.getSex());
 								// The birthday is read as epoch milliseconds. The String round
 								// trip turns it into a long before it is formatted.
+								if (personal.getBirthday() != null) {
 								long time = Long.valueOf(String
 										.valueOf(personal.getBirthday()));
 								SimpleDateFormat sdf = new SimpleDateFormat(
 										"yyyy年MM月dd");
 								personal_date.setText(sdf
 										.format(new Date(time)));
+								}
 								personal_marray
 										.setHint(personal.getSituation());
 								personal_work.setHint(personal.getJob());
