@@ -49,7 +49,7 @@ public class ChildAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_time_child, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_time, parent, false);
         }
         TextView text = (TextView) convertView.findViewById(R.id.time_text);
         text.setText(String.format(Locale.CHINA, "%02d分", minutes.get(position)));

@@ -52,7 +52,7 @@ public class GroupAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_time_group, parent, false);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_time, parent, false);
         }
         TextView text = (TextView) convertView.findViewById(R.id.time_text);
         text.setText(String.format(Locale.CHINA, "%02d点", hours.get(position)));
