@@ -19,6 +19,7 @@ import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.TestSupport;
 import com.galrovel.emeiwei.base.view.circular.CircularProgressButton;
 import com.galrovel.emeiwei.main.activity.MainActivity;
+import com.galrovel.emeiwei.order.action.DispatchAction;
 import com.galrovel.emeiwei.order.activity.CommitOrderActivity;
 import com.galrovel.emeiwei.order.activity.EvaluateActivity;
 import com.galrovel.emeiwei.order.activity.HistoryOrderActivity;
@@ -183,5 +184,14 @@ public class OrderHistoryTest {
                 new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("KEY", "" + other));
         waitFor(() -> detail.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, detail.findViewById(R.id.content_layout).getVisibility());
+    }
+
+    @Test
+    public void theLatestStateGetsThePlainIconTheOthersThePaleOne() {
+        DispatchAction action = new DispatchAction();
+        assertEquals(R.mipmap.order_status_commit, action.dispatchId(0, true));
+        assertEquals(R.mipmap.order_status_refund_b, action.dispatchId(6, false));
+        assertEquals(R.mipmap.order_status_waiting, action.dispatchId(8, true));
+        assertEquals(R.mipmap.order_status_commit_b, action.dispatchId(9, true));
     }
 }

@@ -1,6 +1,7 @@
 package com.galrovel.emeiwei.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import com.galrovel.emeiwei.TestSupport;
 import com.galrovel.emeiwei.base.utils.SDcardUtil;
 import com.galrovel.emeiwei.main.activity.MainActivity;
+import com.galrovel.emeiwei.splash.action.SplashAction;
 import com.galrovel.emeiwei.splash.activity.SplashActivity;
 
 import org.junit.Test;
@@ -36,5 +38,13 @@ public class SplashActivityTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theAdvertIsTakenOnlyFromASuccessfulAnswer() {
+        SplashAction action = new SplashAction();
+        assertEquals("http://h/ad.png", action.getUrl("{\"resultCode\":\"0\",\"resultMessage\":\"http://h/ad.png\"}"));
+        assertNull(action.getUrl("{\"resultCode\":\"1\",\"resultMessage\":\"http://h/ad.png\"}"));
+        assertNull(action.getUrl("<html>"));
     }
 }
