@@ -35,10 +35,6 @@ public class LocationClient {
         this.option = option;
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     /** Answers once (posted to the main looper) unless stop() comes first; a second start while started does nothing. */
     public void start() {
         if (started) {

@@ -16,7 +16,7 @@ import java.io.OutputStream;
  */
 public class SDcardUtil {
 
-    public static File getFile(Context context, String fileName) {
+    private static File getFile(Context context, String fileName) {
         File dir = context.getExternalFilesDir(null);
         if (dir == null) {
             dir = context.getFilesDir();

@@ -64,6 +64,13 @@ public class SharePreferenceUtil {
         sp.edit().remove(key).commit();
     }
 
+    /**
+     * Logged in: login_state set and a member and a token stored (the cart and history need both).
+     */
+    public boolean isLogin(Context context) {
+        return getBoolean("login_state", false) && getMemberLogin(context) != null && getTokenEntity(context) != null;
+    }
+
     public CitysPojo getCityShare(Context context) {
         return getBean(CITY, CitysPojo.class);
     }

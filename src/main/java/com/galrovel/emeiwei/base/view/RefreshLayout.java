@@ -78,10 +78,6 @@ public class RefreshLayout extends SwipeRefreshLayout implements AbsListView.OnS
         this.loading = loading;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState != SCROLL_STATE_IDLE) {

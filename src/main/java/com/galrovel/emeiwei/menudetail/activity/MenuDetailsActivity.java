@@ -25,7 +25,6 @@ import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseSwipeBackActivity;
 import com.galrovel.emeiwei.base.utils.Constant;
 import com.galrovel.emeiwei.base.utils.LogControl;
-import com.galrovel.emeiwei.base.utils.SharePreferenceUtil;
 import com.galrovel.emeiwei.login.activity.LoginActivity;
 import com.galrovel.emeiwei.menudetail.pojo.DetailEntity;
 import com.galrovel.emeiwei.menudetail.pojo.DetailPojo;
@@ -133,9 +132,7 @@ public class MenuDetailsActivity extends BaseSwipeBackActivity {
 
     @OnClick(R.id.go_cart)
     public void goCart(View v) {
-        SharePreferenceUtil util = ((EMeiWeiApplication) getApplication()).util;
-        if (util.getBoolean("login_state", false) && util.getMemberLogin(this) != null
-                && util.getTokenEntity(this) != null) {
+        if (((EMeiWeiApplication) getApplication()).util.isLogin(this)) {
             startActivity(new Intent(this, CommitOrderActivity.class));
         } else {
             startActivity(new Intent(this, LoginActivity.class).putExtra("FLAG", 1));
