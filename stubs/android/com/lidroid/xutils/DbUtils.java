@@ -64,7 +64,7 @@ public class DbUtils {
 
     public synchronized void save(Object entity) throws DbException {
         try {
-            insert(entity, false);
+            insert(entity);
         } catch (RuntimeException e) {
             throw new DbException(e);
         }
@@ -79,21 +79,12 @@ public class DbUtils {
             db.beginTransaction();
             try {
                 for (Object entity : entities) {
-                    insert(entity, false);
+                    insert(entity);
                 }
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
             }
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        }
-    }
-
-    /** Saves, or replaces the row with the same id when the entity's id is set. */
-    public synchronized void saveOrUpdate(Object entity) throws DbException {
-        try {
-            insert(entity, true);
         } catch (RuntimeException e) {
             throw new DbException(e);
         }
@@ -171,11 +162,6 @@ public class DbUtils {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public <T> T findById(Class<T> entityType, Object id) throws DbException {
-        List<T> list = query(entityType, "\"id\" = ?", new String[]{String.valueOf(id)}, "1");
-        return list.isEmpty() ? null : list.get(0);
-    }
-
     private synchronized <T> List<T> query(Class<T> type, String where, String[] args, String limit)
             throws DbException {
         List<T> result = new ArrayList<T>();
@@ -209,7 +195,7 @@ public class DbUtils {
         }
     }
 
-    private void insert(Object entity, boolean replace) {
+    private void insert(Object entity) {
         Class<?> type = entity.getClass();
         ensureTable(type);
         long id = idOf(entity);
@@ -219,9 +205,7 @@ public class DbUtils {
                 put(values, f, entity);
             }
         }
-        long rowId = replace
-                ? db.insertWithOnConflict(table(type), "id", values, SQLiteDatabase.CONFLICT_REPLACE)
-                : db.insertOrThrow(table(type), "id", values);
+        long rowId = db.insertOrThrow(table(type), "id", values);
         if (id == 0) {
             Field idField = idField(type);
             if (idField != null) {

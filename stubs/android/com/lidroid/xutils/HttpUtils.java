@@ -28,6 +28,8 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class HttpUtils {
 
@@ -164,7 +166,7 @@ public class HttpUtils {
     }
 
     private HttpURLConnection open(HttpRequest.HttpMethod method, String url, RequestParams p) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
         conn.setConnectTimeout(connTimeout);
         conn.setReadTimeout(connTimeout);
         conn.setUseCaches(false);
@@ -237,6 +239,16 @@ public class HttpUtils {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Percent-encodes, as UTF-8, the non-ASCII characters and spaces of url; ASCII stays as it is. */
+    private static String encodeUrl(String url) {
+        Matcher m = Pattern.compile("[^\\x00-\\x7F]+| +").matcher(url);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, encode(m.group()).replace("+", "%20"));
+        }
+        return m.appendTail(sb).toString();
     }
 
     private static String cacheKey(String url, RequestParams p) {

@@ -14,7 +14,6 @@ public class RequestParams {
     private final List<String[]> bodyParams = new ArrayList<String[]>();
     private String streamName;
     private InputStream stream;
-    private long streamLength;
     private String streamFileName;
 
     public void addHeader(String name, String value) {
@@ -33,7 +32,6 @@ public class RequestParams {
     public void addBodyParameter(String name, InputStream stream, long length, String fileName) {
         this.streamName = name;
         this.stream = stream;
-        this.streamLength = length;
         this.streamFileName = fileName;
     }
 
@@ -55,10 +53,6 @@ public class RequestParams {
 
     public InputStream getStream() {
         return stream;
-    }
-
-    public long getStreamLength() {
-        return streamLength;
     }
 
     public String getStreamFileName() {

@@ -463,9 +463,9 @@ public class BackendServer {
             return res(0, "注册成功");
         }
         if ("4".equals(type)) {
+            if (!smsOk(user, pwd, r.p.get("data"))) throw new Status(400, "invalid_grant");
             JSONObject m = find(members, "phone", user);
-            if (m == null || !smsOk(user, pwd, r.p.get("data"))) throw new Status(400, "invalid_grant");
-            return newToken(m);
+            return newToken(m != null ? m : addMember(user, null, user));    // a new number is registered on login
         }
         throw new Status(400, "unsupported type");
     }
@@ -753,7 +753,7 @@ public class BackendServer {
         }
         return obj("orderId", o.get("id"), "foodsImage", image, "telphone", o.get("telphone"),
                 "cityKitchenName", o.get("cityKitchenName"), "introduction", intro.toString(), "addTime", o.get("addTime"),
-                "totalPrices", o.get("actualPayment"), "orderState", String.valueOf(o.getIntValue("orderState")));
+                "totalPrices", o.get("actualPayment"), "orderState", STATES[o.getIntValue("orderState")]);
     }
 
     /** An order line for the cart again, with the dish's current prices and next serving window. */

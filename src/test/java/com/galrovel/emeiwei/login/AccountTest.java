@@ -70,11 +70,11 @@ public class AccountTest {
         TestSupport.login("t78name", "13978000011");
         PersonSet set = open(PersonSet.class);
         AlertDialog d = dialog(set, R.id.person_set_name);
-        ((TextView) d.findViewById(R.id.newname)).setText("t78name2");
+        ((TextView) d.findViewById(R.id.newname)).setText("梅花小馆");
         ok(d);
         waitFor(set::isFinishing);
         assertNull(SERVER.member("t78name"));
-        assertEquals("13978000011", SERVER.member("t78name2").getString("phone"));
+        assertEquals("13978000011", SERVER.member("梅花小馆").getString("phone"));
         assertLoggedOut(set);
     }
 

@@ -58,17 +58,17 @@ public class LoginTest {
 
     @Test
     public void registerThenLogInWithNameAndPassword() {
-        RegistActivity reg = regist("t78reg", "13978000001");
+        RegistActivity reg = regist("t78梅花", "13978000001");
         waitFor(reg::isFinishing);
-        assertEquals("13978000001", SERVER.member("t78reg").getString("phone"));
+        assertEquals("13978000001", SERVER.member("t78梅花").getString("phone"));
         Intent next = shadowOf(reg).getNextStartedActivity();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        type(login, R.id.login_username, "t78reg");
+        type(login, R.id.login_username, "t78梅花");
         type(login, R.id.login_pwd, "pw1");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
         assertEquals(1, shadowOf(login).getResultCode());
-        assertSignedIn("t78reg");
+        assertSignedIn("t78梅花");
         assertTrue(util().getTokenEntity(login).getAccess_token() != null);
     }
 
@@ -83,6 +83,20 @@ public class LoginTest {
         a.findViewById(R.id.btn_login_login).performClick();
         waitFor(a::isFinishing);
         assertSignedIn("t78sms");
+
+        MobileLogin b = Robolectric.buildActivity(MobileLogin.class).setup().get();
+        type(b, R.id.mobile_login_username, "13978000006");
+        b.findViewById(R.id.btn_login_valicode).performClick();
+        waitFor(() -> !b.findViewById(R.id.btn_login_valicode).isEnabled());
+        type(b, R.id.mobile_login_pwd, "wrong");
+        b.findViewById(R.id.btn_login_login).performClick();
+        waitFor(() -> "授权失败，请重新填写".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(SERVER.member("13978000006"));
+        type(b, R.id.mobile_login_pwd, SERVER.lastSmsCode("13978000006"));
+        b.findViewById(R.id.btn_login_login).performClick();
+        waitFor(b::isFinishing);
+        assertSignedIn("13978000006");
+        assertEquals("13978000006", SERVER.member("13978000006").getString("phone"));
     }
 
     @Test

@@ -112,6 +112,7 @@ public class OrderHistoryTest {
 
         View row = list.getAdapter().getView(1, null, list);
         assertEquals("宫保鸡丁×2", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("订单已提交", ((TextView) row.findViewById(R.id.tv_state)).getText().toString());
         row.findViewById(R.id.tv_again).performClick();
         waitFor(() -> shadowOf(history).peekNextStartedActivity() != null);
         Intent again = next(history, CommitOrderActivity.class);

@@ -46,7 +46,7 @@ public class LoginActivity extends BaseSwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ViewUtils.inject(this);
-        setTitle(getResources().getString(R.string.login));
+        setTitle(getResources().getString(R.string.title_login));
         util = ((EMeiWeiApplication) getApplication()).util;
     }
 

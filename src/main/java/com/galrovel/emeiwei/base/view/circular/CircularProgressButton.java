@@ -47,10 +47,6 @@ public class CircularProgressButton extends Button {
         this.errorText = errorText;
     }
 
-    public void setCompleteText(String completeText) {
-        this.completeText = completeText;
-    }
-
     public int getProgress() {
         return progress;
     }
