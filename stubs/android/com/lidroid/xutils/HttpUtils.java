@@ -42,6 +42,9 @@ public class HttpUtils {
         }
     });
 
+    /** What encodeUrl percent-encodes: runs of non-ASCII characters, or of spaces. */
+    private static final Pattern UNSAFE_IN_URL = Pattern.compile("[^\\x00-\\x7F]+| +");
+
     /** GET bodies by URL + headers: {time stored (Long), body (String)}. */
     private static final Map<String, Object[]> CACHE = new HashMap<String, Object[]>();
 
@@ -243,7 +246,7 @@ public class HttpUtils {
 
     /** Percent-encodes, as UTF-8, the non-ASCII characters and spaces of url; ASCII stays as it is. */
     private static String encodeUrl(String url) {
-        Matcher m = Pattern.compile("[^\\x00-\\x7F]+| +").matcher(url);
+        Matcher m = UNSAFE_IN_URL.matcher(url);
         StringBuffer sb = new StringBuffer();
         while (m.find()) {
             m.appendReplacement(sb, encode(m.group()).replace("+", "%20"));
