@@ -56,6 +56,15 @@ public class LoginTest {
         return a;
     }
 
+    /** Opens the SMS login, asks for a code for mobile and waits for the countdown. */
+    private MobileLogin mobileLogin(String mobile) {
+        MobileLogin a = Robolectric.buildActivity(MobileLogin.class).setup().get();
+        type(a, R.id.mobile_login_username, mobile);
+        a.findViewById(R.id.btn_login_valicode).performClick();
+        waitFor(() -> !a.findViewById(R.id.btn_login_valicode).isEnabled());
+        return a;
+    }
+
     @Test
     public void registerThenLogInWithNameAndPassword() {
         RegistActivity reg = regist("t78梅花", "13978000001");
@@ -75,19 +84,13 @@ public class LoginTest {
     @Test
     public void logInWithAnSmsCode() {
         SERVER.addMember("t78sms", "x", "13978000002");
-        MobileLogin a = Robolectric.buildActivity(MobileLogin.class).setup().get();
-        type(a, R.id.mobile_login_username, "13978000002");
-        a.findViewById(R.id.btn_login_valicode).performClick();
-        waitFor(() -> !a.findViewById(R.id.btn_login_valicode).isEnabled());
+        MobileLogin a = mobileLogin("13978000002");
         type(a, R.id.mobile_login_pwd, SERVER.lastSmsCode("13978000002"));
         a.findViewById(R.id.btn_login_login).performClick();
         waitFor(a::isFinishing);
         assertSignedIn("t78sms");
 
-        MobileLogin b = Robolectric.buildActivity(MobileLogin.class).setup().get();
-        type(b, R.id.mobile_login_username, "13978000006");
-        b.findViewById(R.id.btn_login_valicode).performClick();
-        waitFor(() -> !b.findViewById(R.id.btn_login_valicode).isEnabled());
+        MobileLogin b = mobileLogin("13978000006");
         type(b, R.id.mobile_login_pwd, "wrong");
         b.findViewById(R.id.btn_login_login).performClick();
         waitFor(() -> "授权失败，请重新填写".equals(ShadowToast.getTextOfLatestToast()));
