@@ -19,7 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ConnectException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** The one helper of the tests: the replacement server on loopback, the main looper, a login. */
 public final class TestSupport {
@@ -81,6 +90,39 @@ public final class TestSupport {
         ReflectionHelpers.setField(a.getResources(), "mClassLoader", a.getClassLoader());
         ReflectionHelpers.setField(a.getResources(), "mDrawableInflater", null);
         return a;
+    }
+
+    private static final ProxySelector DIRECT = ProxySelector.getDefault();
+
+    /**
+     * Holds each new connection until the returned latch is counted down; it then goes through (up)
+     * or fails as with the network down. direct() ends this.
+     */
+    public static CountDownLatch hold(final boolean up) {
+        final CountDownLatch release = new CountDownLatch(1);
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                if (!up) {
+                    throw new UncheckedIOException(new ConnectException("network is down"));
+                }
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+            }
+        });
+        return release;
+    }
+
+    public static void direct() {
+        ProxySelector.setDefault(DIRECT);
     }
 
     public static SharePreferenceUtil util() {

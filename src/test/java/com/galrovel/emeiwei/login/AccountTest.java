@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.widget.DatePicker;
 import android.widget.RadioButton;
@@ -30,6 +31,7 @@ import com.galrovel.emeiwei.login.activity.LoginActivity;
 import com.galrovel.emeiwei.login.activity.PersonSet;
 import com.galrovel.emeiwei.login.activity.PersonalActivity;
 import com.galrovel.emeiwei.login.activity.Preference;
+import com.galrovel.emeiwei.login.pojo.TokenEntity;
 import com.galrovel.emeiwei.main.activity.MainActivity;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -91,16 +94,18 @@ public class AccountTest {
         TestSupport.settle();
         assertEquals("pwd123", SERVER.member("t78pwd").getString("pwd"));
 
+        SERVER.expireAccessTokens();
+        util().setString("refresh_time", "2000-01-01 00:00:00");
         d = dialog(set, R.id.person_set_pwd);
         ((TextView) d.findViewById(R.id.oldpwd)).setText("pwd123");
-        ((TextView) d.findViewById(R.id.newpwd)).setText("new1");
-        ((TextView) d.findViewById(R.id.repwd)).setText("new1");
+        ((TextView) d.findViewById(R.id.newpwd)).setText("n&w#1");
+        ((TextView) d.findViewById(R.id.repwd)).setText("n&w#1");
         ok(d);
         waitFor(set::isFinishing);
         assertLoggedOut(set);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.login_username, "t78pwd");
-        type(login, R.id.login_pwd, "new1");
+        type(login, R.id.login_pwd, "n&w#1");
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
         LoginTest.assertSignedIn("t78pwd");
@@ -154,6 +159,21 @@ public class AccountTest {
         waitFor(() -> "女".equals(String.valueOf(sex.getHint())));
         assertEquals("1990年05月03", ((TextView) again.findViewById(R.id.personal_date)).getText().toString());
         assertEquals("172.5", ((TextView) again.findViewById(R.id.personal_height)).getHint().toString());
+    }
+
+    @Test
+    public void aRefusedTokenRefreshEndsTheProfileSaveWithAMessage() {
+        TestSupport.login("t78refr", "13978000017");
+        TokenEntity token = util().getTokenEntity(null);
+        token.setRefresh_token("stale");
+        util().setTokenEntity(null, token);
+        util().setString("refresh_time", "2000-01-01 00:00:00");
+        PersonalActivity p = open(PersonalActivity.class);
+        shadowOf(p).clickMenuItem(R.id.action_down);
+        waitFor(() -> ShadowToast.showedToast("修改失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        p.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertFalse(p.isFinishing());
     }
 
     @Test

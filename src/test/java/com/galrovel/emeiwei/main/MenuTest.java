@@ -1,11 +1,13 @@
 package com.galrovel.emeiwei.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.TestSupport;
 import com.galrovel.emeiwei.base.utils.SDcardUtil;
 import com.galrovel.emeiwei.main.activity.MainActivity;
+import com.galrovel.emeiwei.main.fragment.MenuFragment;
 import com.galrovel.emeiwei.menudetail.activity.MenuDetailsActivity;
 import com.galrovel.emeiwei.order.pojo.OrderDetailsEntity;
 import com.galrovel.emeiwei.order.utils.OrderDbUtil;
@@ -27,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -96,5 +101,49 @@ public class MenuTest {
         TestSupport.settle();
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
         assertEquals("宫保鸡丁", text(row(0), R.id.menu_title));
+    }
+
+    @Test
+    public void anAnswerAfterTheMenuIsClosedIsStillToasted() {
+        TestSupport.chooseKitchen(98);
+        CountDownLatch answer = TestSupport.hold(true);
+        try {
+            controller.pause().resume();
+            controller.pause().stop().destroy();
+            answer.countDown();
+            TestSupport.waitFor(() -> "厨房不存在".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            TestSupport.direct();
+        }
+    }
+
+    @Test
+    public void withoutNetworkTheEmptyListShowsAndAPullStopsWithAMessage() {
+        TestSupport.chooseKitchen(3);
+        TestSupport.hold(false).countDown();
+        try {
+            FragmentManager fm = Robolectric.buildActivity(MainActivity.class).setup().get().getSupportFragmentManager();
+            String tag = "android:switcher:" + R.id.pager + ":0";
+            TestSupport.waitFor(() -> fm.findFragmentByTag(tag) != null
+                    && fm.findFragmentByTag(tag).getView().findViewById(R.id.layout_progress).getVisibility() == View.GONE);
+            SwipeRefreshLayout swipe = (SwipeRefreshLayout) fm.findFragmentByTag(tag).getView().findViewById(R.id.menu_swipe_container);
+            assertEquals(View.VISIBLE, swipe.getVisibility());
+            ShadowToast.reset();
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            TestSupport.waitFor(() -> "网络请求错误，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(swipe.isRefreshing());
+        } finally {
+            TestSupport.direct();
+        }
+    }
+
+    @Test
+    public void aMenuFragmentWithoutArgumentsStillTellsItsHostOfScrolls() {
+        MenuFragment bare = new MenuFragment();
+        controller.get().getSupportFragmentManager().beginTransaction().add(bare, "bare").commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        bare.onScrollChanged(10, false, false);
+        bare.onDownMotionEvent();
     }
 }

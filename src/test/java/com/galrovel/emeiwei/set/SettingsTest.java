@@ -89,5 +89,12 @@ public class SettingsTest {
         sina.performClick();
         TestSupport.settle();
         assertFalse(sina.isChecked());
+
+        TestSupport.util().setBoolen("SINA", true);
+        set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        set.findViewById(R.id.sina_cb).performClick();
+        TestSupport.settle();
+        set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        assertFalse(((CheckBox) set.findViewById(R.id.sina_cb)).isChecked());
     }
 }

@@ -94,7 +94,7 @@ public class GetAddressActivity extends BaseSwipeBackActivity implements Adapter
 
             @Override
             public void onFailure(HttpException error, String msg) {
-
+                Toast.makeText(context, "网络请求错误，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
     }

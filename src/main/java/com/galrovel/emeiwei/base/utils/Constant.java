@@ -16,7 +16,7 @@ public class Constant {
     public static final String GET_USER_LOGIN_INFO = HOST + "/api/v1/MemberLogin";
     public static final String JUDGE_NAME = HOST + "/api/v1/MemberLogin/CheckName?userName=%s";
     public static final String JUDGE_MOBILE = HOST + "/api/v1/MemberLogin/CheckMobile?mobile=%s";
-    public static final String SET_PWD = HOST + "/api/v1/MemberLogin/Password?oldPwd=%s&newPwd=%s";
+    public static final String SET_PWD = HOST + "/api/v1/MemberLogin/Password";
     public static final String SET_USERNAME = HOST + "/api/v1/MemberLogin/UserName?userName=%s";
     public static final String GET_PERSONAL_INFO = HOST + "/api/v1/MemberInfo";
     public static final String SET_PERSONAL_INFO = HOST + "/api/v1/MemberInfo";

@@ -47,6 +47,7 @@ public class MobileLogin extends BaseSwipeBackActivity {
     @ViewInject(R.id.btn_login_valicode)
     private Button button;
     private BaseResult valicodeResult;
+    private DownTimer timer;
 
     private LoginAction action = new LoginAction();
 
@@ -124,9 +125,14 @@ public class MobileLogin extends BaseSwipeBackActivity {
                         BaseResult result = JSON.parseObject(responseInfo.result, BaseResult.class);
                         if (result.getResultCode() != 0) {
                             Toast.makeText(MobileLogin.this, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                            return;
                         }
                         valicodeResult = result;
-                        new DownTimer(60 * 1000, 1000).start();
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                        timer = new DownTimer(60 * 1000, 1000);
+                        timer.start();
                     }
 
                     @Override
@@ -237,6 +243,14 @@ public class MobileLogin extends BaseSwipeBackActivity {
                 LogControl.showD("error------>" + error.toString() + "\n" + msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -47,7 +47,8 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenListener {
 
@@ -299,8 +300,9 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
     public void setpwd(final String oldpwd, final String newpwd) {
         RequestParams requestParams = new RequestParams();
         requestParams.addHeader("Authorization", "Bearer " + util.getTokenEntity(this).getAccess_token());
-        String pwdurl = Constant.SET_PWD;
-        String url = String.format(pwdurl, oldpwd, newpwd);
+        String url = Constant.SET_PWD;
+        requestParams.addBodyParameter("oldPwd", oldpwd);
+        requestParams.addBodyParameter("newPwd", newpwd);
         http.send(HttpRequest.HttpMethod.PUT, url, requestParams, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -383,8 +385,9 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
         Bundle extras = intent.getExtras();
         if (extras != null) {
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                        uritempFile));
+                InputStream in = getContentResolver().openInputStream(uritempFile);
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 ByteArrayInputStream is = new ByteArrayInputStream(bos.toByteArray());
@@ -408,8 +411,9 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
                         Toast.makeText(PersonSet.this, "上传失败", Toast.LENGTH_LONG).show();
                     }
                 });
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(PersonSet.this, "上传失败", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -456,7 +460,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         switch (requestCode) {
             case CODE_CAMERA_REQUEST:
-                if (imageUri != null) {
+                if (imageUri != null && resultCode == RESULT_OK) {
                     cropRawPhoto(imageUri);
                 }
                 break;

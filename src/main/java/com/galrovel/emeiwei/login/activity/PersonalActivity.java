@@ -94,7 +94,7 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 	private ProgressDialog dialog;
 	/**
 	 * Set as soon as save is pressed. From then on back and home close the screen without asking,
-	 * whatever the save result.
+	 * whatever the save result, unless the token refresh before the save fails.
 	 */
 	private boolean issvae = false;
 
@@ -339,7 +339,7 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		datePicker.init(year, month, day, new DatePicker.OnDateChangedListener() {
+		datePicker.init(years, months, days, new DatePicker.OnDateChangedListener() {
 
 			@Override
 			public void onDateChanged(DatePicker arg0, int year, int month,
@@ -395,6 +395,9 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 
 	@Override
 	public void onFail(int requestCode, String errorMsg) {
+		dialog.dismiss();
+		issvae = false;
+		Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
 	}
 
 	@Override

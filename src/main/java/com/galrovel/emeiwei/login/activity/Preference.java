@@ -224,6 +224,9 @@ public class Preference extends BaseSwipeBackActivity implements
 
 	@Override
 	public void onFail(int requestCode, String errorMsg) {
+		dialog.dismiss();
+		issvae = false;
+		Toast.makeText(this, "修改失败", Toast.LENGTH_LONG).show();
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -247,7 +250,7 @@ public class Preference extends BaseSwipeBackActivity implements
 			MemberLogin memberLogin = util.getMemberLogin(this);
 			bean.setId(memberLogin.getId());
 			// Once set, back and home close the screen without the discard prompt, whether or not
-			// the save succeeds.
+			// the save succeeds, unless the token refresh before the save fails.
 			issvae = true;
 			dialog.show();
 			// Empty text leaves flavor as it was on bean.

@@ -74,6 +74,8 @@ public class RegistActivity extends BaseSwipeBackActivity {
 
     private BaseResult valicodeResult = null;
 
+    private DownTimer timer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -127,11 +129,16 @@ public class RegistActivity extends BaseSwipeBackActivity {
                     BaseResult result = JSON.parseObject(responseInfo.result, BaseResult.class);
                     if (result.getResultCode() != 0) {
                         Toast.makeText(RegistActivity.this, result.getResultMessage(), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     valicodeResult = result;
 
                     // 启动timer
-                    new DownTimer(60 * 1000, 1000).start();
+                    if (timer != null) {
+                        timer.cancel();
+                    }
+                    timer = new DownTimer(60 * 1000, 1000);
+                    timer.start();
                 }
 
                 @Override
@@ -287,6 +294,14 @@ public class RegistActivity extends BaseSwipeBackActivity {
                 LogControl.showD("error------>" + error.toString() + "\n" + msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private class DownTimer extends CountDownTimer {

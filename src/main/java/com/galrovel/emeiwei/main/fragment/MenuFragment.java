@@ -70,23 +70,23 @@ public class MenuFragment extends Fragment implements
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		Bundle bundle = getArguments();
-		// The goods type and the host listener are read only when arguments were supplied.
+		// The goods type is read only when arguments were supplied; the host listener always.
 		if (null != bundle) {
 			value = bundle.getString("dataValue");
-			try {
-				// Instantiate the ObservableScrollViewListener so we can send
-				// events to the host
-				observableScrollViewListener = (ObservableScrollViewListener) activity;
-			} catch (Exception e) {
-				// The activity doesn't implement the interface, throw
-				// exception
-				LogControl.showD(activity.toString()
-						+ "must implement ObservableScrollViewListener");
-				// Rethrown as ClassCastException, so a host without the listener fails at attach
-				// time rather than on the first scroll.
-				throw new ClassCastException(activity.toString()
-						+ "must implement ObservableScrollViewListener");
-			}
+		}
+		try {
+			// Instantiate the ObservableScrollViewListener so we can send
+			// events to the host
+			observableScrollViewListener = (ObservableScrollViewListener) activity;
+		} catch (Exception e) {
+			// The activity doesn't implement the interface, throw
+			// exception
+			LogControl.showD(activity.toString()
+					+ "must implement ObservableScrollViewListener");
+			// Rethrown as ClassCastException, so a host without the listener fails at attach
+			// time rather than on the first scroll.
+			throw new ClassCastException(activity.toString()
+					+ "must implement ObservableScrollViewListener");
 		}
 	}
 
@@ -172,11 +172,12 @@ public class MenuFragment extends Fragment implements
 				Foods foods = JSON.parseObject(responseInfo.result,
 						Foods.class);
 				if(foods!=null){
-					// A non-zero resultCode is only toasted. The list, the progress view and the
-					// refresh indicator stay as they were.
+					// A non-zero resultCode is toasted and stops the refresh indicator. The list and
+					// the progress view stay as they were.
 					if (foods.getResultCode() != 0) {
-						Toast.makeText(getActivity(), foods.getResultMessage(),
+						Toast.makeText(context, foods.getResultMessage(),
 								Toast.LENGTH_SHORT).show();
+						swipeRefreshLayout.setRefreshing(false);
 					} else {
 						if (mDatas == null) {
 							mDatas = new ArrayList<Food>();
@@ -196,8 +197,13 @@ public class MenuFragment extends Fragment implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				// Failures are only logged, and the list keeps its previous contents.
+				// Failures are logged and toasted, and the list keeps its previous contents; it is
+				// shown, without the progress view, so that a pull can load it again.
 				LogControl.showD(msg + error.toString());
+				Toast.makeText(context, "网络请求错误，请检查网络", Toast.LENGTH_SHORT).show();
+				progressLayout.setVisibility(View.GONE);
+				swipeRefreshLayout.setVisibility(View.VISIBLE);
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		});
 	}

@@ -163,8 +163,8 @@ public class SetActivity extends BaseActivity {
                 break;
             case R.id.sina_cb:
                 // The box state is read before any change: checked revokes the existing Sina
-                // authorization, unchecked starts a new one. The box itself is set only inside the
-                // callbacks.
+                // authorization, unchecked starts a new one. The box and the saved SINA flag are set
+                // only inside the callbacks.
                 if (sinaCb.isChecked()) {
                     mController.deleteOauth(contenxt, SHARE_MEDIA.SINA, new SocializeListeners.SocializeClientListener() {
                         @Override
@@ -183,6 +183,7 @@ public class SetActivity extends BaseActivity {
                                 Toast.makeText(contenxt, "删除失败", Toast.LENGTH_SHORT).show();
                                 sinaCb.setChecked(true);
                             }
+                            util.setBoolen("SINA", sinaCb.isChecked());
                         }
                     });
                 } else {
@@ -202,6 +203,7 @@ public class SetActivity extends BaseActivity {
                                 sinaCb.setChecked(true);
                             else
                                 sinaCb.setChecked(false);
+                            util.setBoolen("SINA", sinaCb.isChecked());
 
                         }
 

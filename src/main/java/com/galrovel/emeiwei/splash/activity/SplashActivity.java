@@ -215,13 +215,14 @@ public class SplashActivity extends Activity implements OnRefreshTokenListener {
     private void judgeDiffent() {
         Long diffent = DateUtils.getTimeDifference(DateUtils.getCurrentTime(), inTime);
         if (diffent < 5) {
-            new Handler().postDelayed(new Runnable() {
+            runnable = new Runnable() {
                 @Override
                 public void run() {
                     context.startActivity(new Intent().setClass(context, MainActivity.class));
                     finish();
                 }
-            }, (5 - diffent) * 1000);
+            };
+            handler.postDelayed(runnable, (5 - diffent) * 1000);
         } else {
             context.startActivity(new Intent().setClass(context, MainActivity.class));
             finish();
@@ -241,7 +242,11 @@ public class SplashActivity extends Activity implements OnRefreshTokenListener {
     protected void onStop() {
         mLocationClient.stop();
         super.onStop();
-        handler = null;
-        runnable = null;
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
