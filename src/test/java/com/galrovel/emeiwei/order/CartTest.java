@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -87,6 +88,7 @@ public class CartTest {
     @Test
     public void raisingAndLoweringAmountsChangesTheTotalsAndTheDatabase() throws Exception {
         openCart("cart_amounts", "13900000051");
+        assertTrue(new File(cart.getExternalCacheDir(), "orderdb.db").isFile());
         assertEquals("50.0 60.0", text(cart, R.id.tv_total) + " " + text(cart, R.id.tv_prime_cost));
         LinearLayout rows = (LinearLayout) cart.findViewById(R.id.layout_add_order_item);
         rows.getChildAt(1).findViewById(R.id.ibtn_top_add).performClick();
@@ -141,6 +143,29 @@ public class CartTest {
         TestSupport.settle();
         assertTrue(TestSupport.SERVER.orders("cart_notime").isEmpty());
         assertEquals(2, lines().size());
+    }
+
+    /** The time picker for tomorrow's window h1:m1 to h2:m2. */
+    private static TimeChooseActivity slots(int h1, int m1, int h2, int m2) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1);
+        day.set(Calendar.HOUR_OF_DAY, h1);
+        day.set(Calendar.MINUTE, m1);
+        long start = day.getTimeInMillis() / 1000;
+        day.set(Calendar.HOUR_OF_DAY, h2);
+        day.set(Calendar.MINUTE, m2);
+        Intent slots = new Intent().putExtra("START", start).putExtra("END", day.getTimeInMillis() / 1000);
+        return Robolectric.buildActivity(TimeChooseActivity.class, slots).setup().get();
+    }
+
+    @Test
+    public void shortWindowsOfferOnlyTheQuartersInside() {
+        TimeChooseActivity time = slots(10, 20, 11, 10);
+        final ListView minutes = time.findViewById(R.id.child_listview);
+        assertEquals(Arrays.<Object>asList(10), items((ListView) time.findViewById(R.id.group_listview)));
+        TestSupport.waitFor(() -> minutes.getAdapter().getCount() > 0);
+        assertEquals(Arrays.<Object>asList(30, 45), items(minutes));
+        assertEquals(0, ((ListView) slots(10, 20, 10, 30).findViewById(R.id.group_listview)).getCount());
     }
 
     @Test

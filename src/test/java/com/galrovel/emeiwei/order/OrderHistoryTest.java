@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galrovel.emeiwei.R;
 import com.galrovel.emeiwei.TestSupport;
 import com.galrovel.emeiwei.base.view.circular.CircularProgressButton;
+import com.galrovel.emeiwei.login.pojo.TokenEntity;
 import com.galrovel.emeiwei.main.activity.MainActivity;
 import com.galrovel.emeiwei.order.action.DispatchAction;
 import com.galrovel.emeiwei.order.activity.CommitOrderActivity;
@@ -167,14 +168,52 @@ public class OrderHistoryTest {
         ((RatingBar) evaluate.findViewById(R.id.rb_evalute_dis)).setRating(4);
         ((RatingBar) evaluate.findViewById(R.id.rb_evalute_goods)).setRating(5);
         ((TextView) evaluate.findViewById(R.id.tv_dis_detail)).setText("准时");
-        evaluate.findViewById(R.id.commit_btn).performClick();
-        waitFor(() -> TestSupport.lastOrder(name).getJSONObject("evaluation") != null);
+        final CircularProgressButton submit = (CircularProgressButton) evaluate.findViewById(R.id.commit_btn);
+        submit.performClick();
+        waitFor(() -> submit.getProgress() == 100);
         JSONObject e = TestSupport.lastOrder(name).getJSONObject("evaluation");
         assertEquals(4, e.getIntValue("evluationIndex"));
         assertEquals("准时", e.getString("evaluation"));
         JSONObject goods = e.getJSONArray("goodsEvaluations").getJSONObject(0);
         assertEquals(1, goods.getIntValue("goodsInfoId"));
         assertEquals(5, goods.getIntValue("goodsEvaluationIndex"));
+    }
+
+    private static boolean failedToLoad(Activity a) {
+        return a.findViewById(R.id.layout_error).getVisibility() == View.VISIBLE
+                && a.findViewById(R.id.layout_progress).getVisibility() == View.GONE;
+    }
+
+    @Test
+    public void failedRequestsEndTheProgressAndShowTheError() throws Exception {
+        int[] ids = orders("hist_f" + seq, 2, 0);
+        SERVER.setOrderState(ids[0], 5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class);
+        final OrderDetailActivity done = open(OrderDetailActivity.class, intent.putExtra("KEY", "" + ids[0]));
+        waitFor(() -> done.findViewById(R.id.evaluate).getVisibility() == View.VISIBLE);
+        done.findViewById(R.id.evaluate).performClick();
+        EvaluateActivity evaluate = open(EvaluateActivity.class, next(done, EvaluateActivity.class));
+        final CircularProgressButton submit = (CircularProgressButton) evaluate.findViewById(R.id.commit_btn);
+        SERVER.expireAccessTokens();
+        submit.performClick();
+        waitFor(() -> submit.getProgress() == -1);
+
+        final OrderDetailActivity detail = open(OrderDetailActivity.class, intent.putExtra("KEY", "" + ids[1]));
+        waitFor(() -> failedToLoad(detail));
+        final CircularProgressButton cancel = (CircularProgressButton) detail.findViewById(R.id.cancle);
+        cancel.performClick();
+        waitFor(() -> cancel.getProgress() == -1);
+        final OrderStateActivity states = open(OrderStateActivity.class, intent.setClass(detail, OrderStateActivity.class));
+        waitFor(() -> failedToLoad(states));
+        final HistoryOrderActivity history = open(HistoryOrderActivity.class, null);
+        waitFor(() -> failedToLoad(history));
+
+        TokenEntity token = TestSupport.util().getTokenEntity(evaluate);
+        token.setRefresh_token("spent");
+        TestSupport.util().setTokenEntity(evaluate, token);
+        TestSupport.util().setString("refresh_time", "2000-01-01 00:00:00");
+        submit.performClick();
+        waitFor(() -> submit.getProgress() == -1);
     }
 
     @Test

@@ -290,7 +290,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
                                 tvTotal.setText(total + "");
                                 totalPrime = totalPrime - (pojo.getUnitPrice() + pojo.getPackingMoney());
                                 tvPrimeCost.setText(totalPrime + "");
-                                if (total == 0) {
+                                if (mLayoutAddOrder.getChildCount() == 0) {
                                     llLayout.setVisibility(View.GONE);
                                     emptyLayout.setVisibility(View.VISIBLE);
                                 }
@@ -511,6 +511,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
 
     @Override
     public void onFail(int requestCode, String errorMsg) {
+        commitBtn.setProgress(-1);
         Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
     }
 

@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import com.alibaba.fastjson.JSON;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.ViewUtils;
@@ -27,6 +28,7 @@ import com.galrovel.emeiwei.base.EMeiWeiApplication;
 import com.galrovel.emeiwei.base.activity.BaseActivity;
 import com.galrovel.emeiwei.base.http.OnRefreshTokenListener;
 import com.galrovel.emeiwei.base.http.RefreshTokenRequest;
+import com.galrovel.emeiwei.base.pojo.BaseResult;
 import com.galrovel.emeiwei.base.utils.DateUtils;
 import com.galrovel.emeiwei.base.utils.LogControl;
 import com.galrovel.emeiwei.base.utils.RequestParamsUtil;
@@ -196,6 +198,8 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                         sendTimeTv.setText(hourOfDay + ":" + minute);
+                        EvaluateActivity.this.hourOfDay = hourOfDay;
+                        EvaluateActivity.this.minute = minute;
                     }
                 }, hourOfDay, minute, true);
                 timePickerDialog.show();
@@ -218,11 +222,15 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
                 List<OrderDetailsEntity> list=pojo.getOrder().getDetails();
                 if (list != null && list.size() > 0) {
                     commitRequest(list);
+                } else {
+                    commitBtn.setProgress(-1);
                 }
             } else {
                 RefreshTokenRequest.getInstance().requestRefresh(0, this, util
                         , token.getRefresh_token(), this);
             }
+        } else {
+            commitBtn.setProgress(-1);
         }
     }
     /**
@@ -276,11 +284,22 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("提交评价-------->"+responseInfo.result);
+                BaseResult result = JSON.parseObject(responseInfo.result, BaseResult.class);
+                if (result != null && result.getResultCode() == 0) {
+                    commitBtn.setProgress(100);
+                    commitBtn.setClickable(false);
+                } else if (result != null && result.getResultCode() != 0) {
+                    commitBtn.setErrorText(result.getResultMessage());
+                    commitBtn.setProgress(-1);
+                } else {
+                    commitBtn.setProgress(-1);
+                }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogControl.showD(error.getExceptionCode()+":"+msg);
+                commitBtn.setProgress(-1);
             }
         });
     }
@@ -293,6 +312,8 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
         List<OrderDetailsEntity> list = pojo.getOrder().getDetails();
         if (list != null && list.size() > 0) {
             commitRequest(list);
+        } else {
+            commitBtn.setProgress(-1);
         }
     }
 
@@ -301,6 +322,6 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
      */
     @Override
     public void onFail(int requestCode, String errorMsg) {
-
+        commitBtn.setProgress(-1);
     }
 }

@@ -153,6 +153,8 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
     public void onRefresh() {//下拉刷新
         if(listAll.size()>0){
             verication(util.getTokenEntity(context),REFRESH);
+        } else {
+            refreshlayout.setRefreshing(false);
         }
     }
 
@@ -299,6 +301,12 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogControl.showD(error.getExceptionCode() + ":" + msg);
+                layoutPro.setVisibility(View.GONE);
+                refreshlayout.setRefreshing(false);
+                refreshlayout.setLoading(false);
+                if (requestCode == FIRST) {
+                    errorLayout.setVisibility(View.VISIBLE);
+                }
             }
         });
     }

@@ -241,6 +241,8 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogControl.showD(error.getExceptionCode() + ":" + msg);
+						rlProgress.setVisibility(View.GONE);
+						errLayout.setVisibility(View.VISIBLE);
 					}
 				});
 	}
@@ -400,6 +402,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogControl.showD(error.getExceptionCode() + ":" + msg);
+						cacleBtn.setProgress(-1);
 					}
 				});
 	}

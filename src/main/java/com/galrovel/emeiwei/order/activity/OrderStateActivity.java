@@ -173,6 +173,8 @@ public class OrderStateActivity extends BaseActivity implements
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogControl.showD(error.getExceptionCode() + ":" + msg);
+						layoutPro.setVisibility(View.GONE);
+						errorLayout.setVisibility(View.VISIBLE);
 					}
 				});
 	}

@@ -60,7 +60,7 @@ public class TimeChooseActivity extends Activity {
 		// START.
 		if (currentTime > startTime && currentTime < endTime) {
 			useStartTime = currentTime;
-		} else if (currentTime <= startTime) {
+		} else {
 			useStartTime = startTime;
 		}
 
@@ -117,9 +117,10 @@ public class TimeChooseActivity extends Activity {
 			}
 		});
 
-		// Preselects the first hour, so hourList must not be empty here because get(0) throws on
-		// an empty list.
-		setGroupClick(0);
+		// Preselects the first hour when there is one; get(0) throws on an empty list.
+		if (!hourList.isEmpty()) {
+			setGroupClick(0);
+		}
 	}
 
 	private void setGroupClick(int pos) {
@@ -208,6 +209,10 @@ public class TimeChooseActivity extends Activity {
 						int minuteStart = Integer.parseInt(DateUtils
 								.t2SM(useStartTime));
 						int minuteEnd = Integer.parseInt(DateUtils.t2SM(endTime));
+						// The end hour was left out (end minute below 15): the start hour runs to its end.
+						if (hourChoosed != Integer.parseInt(DateUtils.t2SH(endTime))) {
+							minuteEnd = 60;
+						}
 						if (minuteStart <= 15) {
 							minuteStart = 15;
 						} else if (minuteStart > 15 && minuteStart <= 30) {

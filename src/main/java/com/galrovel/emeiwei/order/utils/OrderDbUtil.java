@@ -40,7 +40,7 @@ public class OrderDbUtil {
 		// The first caller's context decides where the database lives; contexts passed later are
 		// ignored.
 		if (orderDb == null) {
-			orderDb = DbUtils.create(context, context.getExternalCacheDir() + "orderdb.db");
+			orderDb = DbUtils.create(context, context.getExternalCacheDir() + "/orderdb.db");
 		}
 		return orderDb;
 	}
