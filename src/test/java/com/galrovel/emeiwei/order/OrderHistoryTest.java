@@ -214,6 +214,10 @@ public class OrderHistoryTest {
         TestSupport.util().setString("refresh_time", "2000-01-01 00:00:00");
         submit.performClick();
         waitFor(() -> submit.getProgress() == -1);
+        final OrderStateActivity staleStates = open(OrderStateActivity.class, intent);
+        final OrderDetailActivity staleDetail = open(OrderDetailActivity.class, intent.setClass(detail, OrderDetailActivity.class));
+        final HistoryOrderActivity staleHistory = open(HistoryOrderActivity.class, null);
+        waitFor(() -> failedToLoad(staleStates) && failedToLoad(staleDetail) && failedToLoad(staleHistory));
     }
 
     @Test

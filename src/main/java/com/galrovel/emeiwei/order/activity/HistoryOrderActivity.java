@@ -215,6 +215,12 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onFail(int requestCode, String errorMsg) {
         Toast.makeText(context,getResources().getString(R.string.refresh_token_error),Toast.LENGTH_SHORT).show();
+        layoutPro.setVisibility(View.GONE);
+        refreshlayout.setRefreshing(false);
+        refreshlayout.setLoading(false);
+        if (requestCode == FIRST) {
+            errorLayout.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

@@ -197,7 +197,10 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(int requestCode, String errorMsg) {
-
+		if (requestCode == GET) {
+			rlProgress.setVisibility(View.GONE);
+			errLayout.setVisibility(View.VISIBLE);
+		}
 	}
 
 	/**

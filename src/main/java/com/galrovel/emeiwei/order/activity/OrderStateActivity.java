@@ -122,7 +122,8 @@ public class OrderStateActivity extends BaseActivity implements
 
 	@Override
 	public void onFail(int requestCode, String errorMsg) {
-
+		layoutPro.setVisibility(View.GONE);
+		errorLayout.setVisibility(View.VISIBLE);
 	}
 
 	/**
