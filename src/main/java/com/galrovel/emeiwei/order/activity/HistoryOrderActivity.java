@@ -215,6 +215,11 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onFail(int requestCode, String errorMsg) {
         Toast.makeText(context,getResources().getString(R.string.refresh_token_error),Toast.LENGTH_SHORT).show();
+        loadFailed(requestCode);
+    }
+
+    /** A failed load ends the progress and both spinners; a failed first load shows the error layout. */
+    private void loadFailed(int requestCode) {
         layoutPro.setVisibility(View.GONE);
         refreshlayout.setRefreshing(false);
         refreshlayout.setLoading(false);
@@ -307,12 +312,7 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogControl.showD(error.getExceptionCode() + ":" + msg);
-                layoutPro.setVisibility(View.GONE);
-                refreshlayout.setRefreshing(false);
-                refreshlayout.setLoading(false);
-                if (requestCode == FIRST) {
-                    errorLayout.setVisibility(View.VISIBLE);
-                }
+                loadFailed(requestCode);
             }
         });
     }
