@@ -401,7 +401,7 @@ public class BackendServer {
                 JSONObject o = myOrder(me, r);
                 if (o == null) return res(1, "订单不存在");
                 if (o.getIntValue("orderState") != 0) return res(1, "订单不可取消");
-                toState(o, 6, "订单已取消");
+                toState(o, 6, STATES[6]);
                 return res(0, "订单已取消");
             }
             case "GET /api/v1/order/states": {

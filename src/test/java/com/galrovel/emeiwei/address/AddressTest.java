@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -78,7 +79,7 @@ public class AddressTest {
     }
 
     private boolean defaultShown(int position) {
-        return list.getAdapter().getView(position, null, list).findViewById(R.id.ImageView_default).getVisibility() == 0;
+        return list.getAdapter().getView(position, null, list).findViewById(R.id.ImageView_default).getVisibility() == View.VISIBLE;
     }
 
     /** Fills the open form, choosing the area at that row of GetAddressActivity. */

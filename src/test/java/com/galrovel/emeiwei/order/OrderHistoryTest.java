@@ -143,7 +143,7 @@ public class OrderHistoryTest {
 
         final CircularProgressButton cancel = (CircularProgressButton) detail.findViewById(R.id.cancle);
         cancel.performClick();
-        waitFor(() -> cancel.getProgress() == 100);
+        waitFor(() -> cancel.getProgress() == CircularProgressButton.COMPLETE);
         assertEquals(6, TestSupport.lastOrder(name).getIntValue("orderState"));
 
         final OrderStateActivity states = open(OrderStateActivity.class,
@@ -170,7 +170,7 @@ public class OrderHistoryTest {
         ((TextView) evaluate.findViewById(R.id.tv_dis_detail)).setText("准时");
         final CircularProgressButton submit = (CircularProgressButton) evaluate.findViewById(R.id.commit_btn);
         submit.performClick();
-        waitFor(() -> submit.getProgress() == 100);
+        waitFor(() -> submit.getProgress() == CircularProgressButton.COMPLETE);
         JSONObject e = TestSupport.lastOrder(name).getJSONObject("evaluation");
         assertEquals(4, e.getIntValue("evluationIndex"));
         assertEquals("准时", e.getString("evaluation"));
@@ -196,13 +196,13 @@ public class OrderHistoryTest {
         final CircularProgressButton submit = (CircularProgressButton) evaluate.findViewById(R.id.commit_btn);
         SERVER.expireAccessTokens();
         submit.performClick();
-        waitFor(() -> submit.getProgress() == -1);
+        waitFor(() -> submit.getProgress() == CircularProgressButton.ERROR);
 
         final OrderDetailActivity detail = open(OrderDetailActivity.class, intent.putExtra("KEY", "" + ids[1]));
         waitFor(() -> failedToLoad(detail));
         final CircularProgressButton cancel = (CircularProgressButton) detail.findViewById(R.id.cancle);
         cancel.performClick();
-        waitFor(() -> cancel.getProgress() == -1);
+        waitFor(() -> cancel.getProgress() == CircularProgressButton.ERROR);
         final OrderStateActivity states = open(OrderStateActivity.class, intent.setClass(detail, OrderStateActivity.class));
         waitFor(() -> failedToLoad(states));
         final HistoryOrderActivity history = open(HistoryOrderActivity.class, null);
@@ -213,7 +213,7 @@ public class OrderHistoryTest {
         TestSupport.util().setTokenEntity(evaluate, token);
         TestSupport.util().setString("refresh_time", "2000-01-01 00:00:00");
         submit.performClick();
-        waitFor(() -> submit.getProgress() == -1);
+        waitFor(() -> submit.getProgress() == CircularProgressButton.ERROR);
         final OrderStateActivity staleStates = open(OrderStateActivity.class, intent);
         final OrderDetailActivity staleDetail = open(OrderDetailActivity.class, intent.setClass(detail, OrderDetailActivity.class));
         final HistoryOrderActivity staleHistory = open(HistoryOrderActivity.class, null);

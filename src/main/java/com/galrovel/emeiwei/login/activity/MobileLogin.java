@@ -157,7 +157,7 @@ public class MobileLogin extends BaseSwipeBackActivity {
         if (valicodeResult != null)
             params.addBodyParameter("data", valicodeResult.getResultMessage());
 
-        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params,
+        http.send(HttpRequest.HttpMethod.POST, Constant.TOKEN, params,
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

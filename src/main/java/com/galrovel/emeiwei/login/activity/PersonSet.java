@@ -211,7 +211,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
     public void setQuit(View v) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle("提示").setMessage("是否退出登录？").setPositiveButton("确定", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                util.clearMemberLogin(PersonSet.this, "USER");
+                util.clearMemberLogin(PersonSet.this, SharePreferenceUtil.USER);
                 util.setBoolen("login_state", false);
                 AddressDbUtil.getInstance().ClearAddressDb();
                 setResult(2);
@@ -309,7 +309,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
                 BaseResult baseResult = JSON.parseObject(responseInfo.result, BaseResult.class);
                 if (baseResult.getResultCode() == 0) {
                     Toast.makeText(PersonSet.this, "修改成功,请重新登录", Toast.LENGTH_LONG).show();
-                    util.clearMemberLogin(PersonSet.this, "USER");
+                    util.clearMemberLogin(PersonSet.this, SharePreferenceUtil.USER);
                     util.setBoolen("login_state", false);
                     setResult(2);
                     finish();
@@ -337,7 +337,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
                 BaseResult baseResult = JSON.parseObject(responseInfo.result, BaseResult.class);
                 if (baseResult.getResultCode() == 0) {
                     Toast.makeText(PersonSet.this, "修改成功，请重新登录", Toast.LENGTH_LONG).show();
-                    util.clearMemberLogin(PersonSet.this, "USER");
+                    util.clearMemberLogin(PersonSet.this, SharePreferenceUtil.USER);
                     util.setBoolen("login_state", false);
                     setResult(2);
                     finish();

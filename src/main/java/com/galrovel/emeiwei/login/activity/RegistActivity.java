@@ -235,7 +235,7 @@ public class RegistActivity extends BaseSwipeBackActivity {
         if (valicodeResult != null && valicodeResult.getResultMessage() != null) {
             params.addBodyParameter("data", valicodeResult.getResultMessage());
         }
-        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.TOKEN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("Result:" + responseInfo.result);
@@ -275,7 +275,7 @@ public class RegistActivity extends BaseSwipeBackActivity {
         params.addBodyParameter("password", password);
         params.addBodyParameter("type", "4");
         params.addBodyParameter("data", valicodeResult.getResultMessage());
-        http.send(HttpRequest.HttpMethod.POST, Constant.HOST + "/OAuth/Token", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.POST, Constant.TOKEN, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 LogControl.showD("Result: token received");

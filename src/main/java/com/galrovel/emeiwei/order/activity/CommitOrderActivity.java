@@ -448,7 +448,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
                         LogControl.showD(responseInfo.result);
                         BaseResult pojo = JSON.parseObject(responseInfo.result, BaseResult.class);
                         if (pojo.getResultCode() == 0) {
-                            commitBtn.setProgress(100);
+                            commitBtn.setProgress(CircularProgressButton.COMPLETE);
                             try {
                                 pay();
                                 dbUtils.dropTable(OrderDetailsEntity.class);
@@ -456,7 +456,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
                                 e.printStackTrace();
                             }
                         } else {
-                            commitBtn.setProgress(-1);
+                            commitBtn.setProgress(CircularProgressButton.ERROR);
                             Toast.makeText(context, pojo.getResultMessage(), Toast.LENGTH_LONG).show();
                         }
 
@@ -464,7 +464,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-                        commitBtn.setProgress(-1);
+                        commitBtn.setProgress(CircularProgressButton.ERROR);
                         LogControl.showD(error.getExceptionCode() + ":" + msg);
 
                     }
@@ -511,7 +511,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
 
     @Override
     public void onFail(int requestCode, String errorMsg) {
-        commitBtn.setProgress(-1);
+        commitBtn.setProgress(CircularProgressButton.ERROR);
         Toast.makeText(this, "请重新登录", Toast.LENGTH_SHORT).show();
     }
 

@@ -223,14 +223,14 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
                 if (list != null && list.size() > 0) {
                     commitRequest(list);
                 } else {
-                    commitBtn.setProgress(-1);
+                    commitBtn.setProgress(CircularProgressButton.ERROR);
                 }
             } else {
                 RefreshTokenRequest.getInstance().requestRefresh(0, this, util
                         , token.getRefresh_token(), this);
             }
         } else {
-            commitBtn.setProgress(-1);
+            commitBtn.setProgress(CircularProgressButton.ERROR);
         }
     }
     /**
@@ -286,20 +286,20 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
                 LogControl.showD("提交评价-------->"+responseInfo.result);
                 BaseResult result = JSON.parseObject(responseInfo.result, BaseResult.class);
                 if (result != null && result.getResultCode() == 0) {
-                    commitBtn.setProgress(100);
+                    commitBtn.setProgress(CircularProgressButton.COMPLETE);
                     commitBtn.setClickable(false);
                 } else if (result != null && result.getResultCode() != 0) {
                     commitBtn.setErrorText(result.getResultMessage());
-                    commitBtn.setProgress(-1);
+                    commitBtn.setProgress(CircularProgressButton.ERROR);
                 } else {
-                    commitBtn.setProgress(-1);
+                    commitBtn.setProgress(CircularProgressButton.ERROR);
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 LogControl.showD(error.getExceptionCode()+":"+msg);
-                commitBtn.setProgress(-1);
+                commitBtn.setProgress(CircularProgressButton.ERROR);
             }
         });
     }
@@ -313,7 +313,7 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
         if (list != null && list.size() > 0) {
             commitRequest(list);
         } else {
-            commitBtn.setProgress(-1);
+            commitBtn.setProgress(CircularProgressButton.ERROR);
         }
     }
 
@@ -322,6 +322,6 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
      */
     @Override
     public void onFail(int requestCode, String errorMsg) {
-        commitBtn.setProgress(-1);
+        commitBtn.setProgress(CircularProgressButton.ERROR);
     }
 }

@@ -325,11 +325,11 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onClick(int position, int flag) {
         switch (flag) {
-            case 0:
+            case HistoryListAdapter.AGAIN:
                 clickPositon=position;
                 verication(util.getTokenEntity(context),AGAIN);
                 break;
-            case 1:
+            case HistoryListAdapter.ENVALUTE:
                 Intent intent=new Intent(context, OrderStateActivity.class);
                 intent.putExtra("KEY",""+listAll.get(position).getOrderId());
                 startActivity(intent);

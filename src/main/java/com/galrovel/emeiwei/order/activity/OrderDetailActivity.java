@@ -391,21 +391,21 @@ public class OrderDetailActivity extends BaseActivity implements
 						BaseResult baseResult = JSON.parseObject(
 								responseInfo.result, BaseResult.class);
 						if (baseResult != null && baseResult.getResultCode() == 0) {
-							cacleBtn.setProgress(100);
+							cacleBtn.setProgress(CircularProgressButton.COMPLETE);
 							cacleBtn.setClickable(false);
 						} else if (baseResult != null
 								&& baseResult.getResultCode() != 0) {
 							cacleBtn.setErrorText(baseResult.getResultMessage());
-							cacleBtn.setProgress(-1);
+							cacleBtn.setProgress(CircularProgressButton.ERROR);
 						} else {
-							cacleBtn.setProgress(-1);
+							cacleBtn.setProgress(CircularProgressButton.ERROR);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogControl.showD(error.getExceptionCode() + ":" + msg);
-						cacleBtn.setProgress(-1);
+						cacleBtn.setProgress(CircularProgressButton.ERROR);
 					}
 				});
 	}

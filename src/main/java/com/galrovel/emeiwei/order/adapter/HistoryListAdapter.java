@@ -116,7 +116,7 @@ public class HistoryListAdapter extends BaseAdapter {
 			public void onClick(View arg0) {
 				// ACTION_CALL dials at once rather than opening the dialer, and Android requires
 				// the CALL_PHONE permission for it.
-				Intent intent = new Intent("android.intent.action.CALL",
+				Intent intent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:"+list.get(position).getTelphone()));
 				context.startActivity(intent);
 			}
