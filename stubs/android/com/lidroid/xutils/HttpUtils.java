@@ -149,11 +149,10 @@ public class HttpUtils {
                         out.close();
                         in.close();
                     }
-                    final File done = file;
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            callBack.onSuccess(new ResponseInfo<File>(done));
+                            callBack.onSuccess(new ResponseInfo<File>(file));
                         }
                     });
                 } catch (Exception e) {

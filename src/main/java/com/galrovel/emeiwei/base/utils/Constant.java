@@ -1,7 +1,7 @@
 package com.galrovel.emeiwei.base.utils;
 
 /**
- * 服务器地址与接口。HOST 取自系统属性 emeiwei.host，未设置时为代码原有的地址。
+ * 服务器地址与接口。HOST 取自系统属性 emeiwei.host，未设置时为默认地址。
  */
 public class Constant {
 
