@@ -96,7 +96,7 @@ public class AddressActivity extends BaseSwipeBackActivity implements AddressAda
     private void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
                       final RequestCallBack<String> callBack) {
         TokenEntity token = util.getTokenEntity(this);
-        if (VerificationTokenUtils.isOverdue(token, util)) {
+        if (VerificationTokenUtils.isValid(token, util)) {
             params.addHeader("Authorization", "Bearer " + token.getAccess_token());
             new HttpUtils().send(method, url, params, callBack);
             return;

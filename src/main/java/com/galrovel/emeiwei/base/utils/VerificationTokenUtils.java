@@ -3,12 +3,12 @@ package com.galrovel.emeiwei.base.utils;
 import com.galrovel.emeiwei.login.pojo.TokenEntity;
 
 /**
- * Despite the name, isOverdue answers true while the token is still good (use it as is) and false
- * when it must be refreshed first.
+ * isValid answers true while the token is still good (use it as is) and false when it must be
+ * refreshed first.
  */
 public class VerificationTokenUtils {
 
-    public static boolean isOverdue(TokenEntity token, SharePreferenceUtil util) {
+    public static boolean isValid(TokenEntity token, SharePreferenceUtil util) {
         if (token == null) {
             return false;
         }

@@ -184,7 +184,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
                     Toast.makeText(PersonSet.this, "用户名已经被使用", Toast.LENGTH_LONG).show();
 
                 } else {
-                    if (VerificationTokenUtils.isOverdue(tokenEntity, util)) {
+                    if (VerificationTokenUtils.isValid(tokenEntity, util)) {
                         setName(newName);
                     } else {
                         RefreshTokenRequest.getInstance().requestRefresh(0, PersonSet.this, util, tokenEntity.getRefresh_token(), PersonSet.this);
@@ -264,7 +264,7 @@ public class PersonSet extends BaseSwipeBackActivity implements OnRefreshTokenLi
                 newpwd = editText2.getText().toString();
                 String repwd = editText3.getText().toString();
                 if (newpwd.equals(repwd)) {
-                    if (VerificationTokenUtils.isOverdue(tokenEntity, util)) {
+                    if (VerificationTokenUtils.isValid(tokenEntity, util)) {
                         setpwd(oldpwd, newpwd);
                     } else {
                         RefreshTokenRequest.getInstance().requestRefresh(0, PersonSet.this, util, tokenEntity.getRefresh_token(), PersonSet.this);

@@ -435,9 +435,9 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 				person.setWeight(Double.valueOf(personal_weight.getText().toString()));
 			}
 			
-			// When isOverdue returns true the save is sent at once. Otherwise a refresh with
+			// When isValid returns true the save is sent at once. Otherwise a refresh with
 			// request code 0 runs first, and onSucess sends the save.
-			if (VerificationTokenUtils.isOverdue(token, util)) {
+			if (VerificationTokenUtils.isValid(token, util)) {
 				putData();
 			} else {
 				RefreshTokenRequest.getInstance().requestRefresh(0,

@@ -403,7 +403,7 @@ public class CommitOrderActivity extends BaseActivity implements OnRefreshTokenL
     public void commitEven(View v) {
         if (verificationCommit()) {
             commitBtn.setProgress(50);
-            if (VerificationTokenUtils.isOverdue(util.getTokenEntity(this), util)) {
+            if (VerificationTokenUtils.isValid(util.getTokenEntity(this), util)) {
                 commitRequest();
             } else {
                 RefreshTokenRequest.getInstance().requestRefresh(0, this,

@@ -218,7 +218,7 @@ public class EvaluateActivity extends BaseActivity implements OnRefreshTokenList
      */
     private void verication(TokenEntity token) {
         if(token!=null) {
-            if (VerificationTokenUtils.isOverdue(token, util)) {
+            if (VerificationTokenUtils.isValid(token, util)) {
                 List<OrderDetailsEntity> list=pojo.getOrder().getDetails();
                 if (list != null && list.size() > 0) {
                     commitRequest(list);

@@ -165,7 +165,7 @@ public class HistoryOrderActivity extends BaseActivity implements SwipeRefreshLa
      */
     private void verication(TokenEntity token,int requestCode) {
         if(token!=null) {
-            if (VerificationTokenUtils.isOverdue(token, util)) {
+            if (VerificationTokenUtils.isValid(token, util)) {
                 switch (requestCode) {
                     case FIRST:
                         getRequest(FIRST, 0, false,pageSize);

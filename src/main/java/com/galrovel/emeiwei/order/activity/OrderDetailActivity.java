@@ -156,7 +156,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private void verication(TokenEntity token, int requestCode) {
 		if (token != null) {
 			// 判断是否过期
-			if (VerificationTokenUtils.isOverdue(token, util)) {
+			if (VerificationTokenUtils.isValid(token, util)) {
 				switch (requestCode) {
 				case GET:
 					getRequest();
