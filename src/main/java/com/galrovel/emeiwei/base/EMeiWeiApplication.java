@@ -91,7 +91,7 @@ public class EMeiWeiApplication extends Application {
         public void onReceiveLocation(BDLocation location) {
             // Coordinates are kept in memory for every callback, including failed fixes. Only GPS
             // and network fixes are saved to preferences.
-            logMsg(location.getLatitude(), location.getLongitude());
+            setLocation(location.getLatitude(), location.getLongitude());
             LogControl.showD("LocType->" + location.getLocType());
             // Any other result type sets locaton_state to false and leaves the previously stored
             // coordinates and addr unchanged.
@@ -118,7 +118,7 @@ public class EMeiWeiApplication extends Application {
         }
     }
 
-    public void logMsg(double latitude, double longtitude) {
+    public void setLocation(double latitude, double longtitude) {
         this.latitude = latitude;
         this.lontitude = longtitude;
     }

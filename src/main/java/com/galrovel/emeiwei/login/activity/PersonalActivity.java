@@ -296,14 +296,14 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 	public void dialogmarry() {
 		dialogLayout = LayoutInflater.from(this).inflate(R.layout.marrydialog,
 				null);
-		RadioGroup setSex = (RadioGroup) dialogLayout
+		RadioGroup marryGroup = (RadioGroup) dialogLayout
 				.findViewById(R.id.personal_radioGroup);
 		final RadioButton marray = (RadioButton) dialogLayout
 				.findViewById(R.id.radiomarray);
 		final RadioButton unmarray = (RadioButton) dialogLayout
 				.findViewById(R.id.radiounmarray);
 
-		setSex.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+		marryGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -362,9 +362,9 @@ public class PersonalActivity extends BaseSwipeBackActivity implements
 						// becomes new Date(90, 4, 3), which is 3 May 1990 at local midnight. The
 						// label adds 1 to show the month.
 						Date d= new Date(years-1900, months, days); 
-						long xx=d.getTime();
-						Log.e("xxxxxxxxxxxxxxx", String.valueOf(xx));
-						person.setBirthday(xx);
+						long birthday=d.getTime();
+						Log.e("xxxxxxxxxxxxxxx", String.valueOf(birthday));
+						person.setBirthday(birthday);
 					}
 				}).setNegativeButton("取消", null);
 		builder.show();

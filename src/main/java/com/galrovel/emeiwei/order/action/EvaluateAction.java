@@ -6,25 +6,25 @@ public class EvaluateAction {
     public String dispatch(int type){
 
         // Starts empty so callers get "" rather than null for values outside 1-5, such as 0.
-        String context="";
+        String label="";
         switch (type){
             case 1:
-                context= "很差";
+                label= "很差";
                 break;
             case 2:
-                context= "差";
+                label= "差";
                 break;
             case 3:
-                context= "还行";
+                label= "还行";
                 break;
             case 4:
-                context= "不错";
+                label= "不错";
                 break;
             case 5:
-                context= "很好很强大";
+                label= "很好很强大";
                 break;
         }
-        return context;
+        return label;
     }
 
 }

@@ -53,7 +53,7 @@ public class SplashActivity extends Activity implements OnRefreshTokenListener {
     private Context context;
     private int jumpFlag = 3002;
     SharePreferenceUtil util;
-    private static final String KEY_IS_FIRS_TIN = "is_first_in";
+    private static final String KEY_IS_FIRST_IN = "is_first_in";
     private String inTime;
     Handler handler = new Handler();
     Runnable runnable;
